@@ -1,0 +1,24 @@
+package com.belbefen.kb.skin.glasswater;
+
+import android.content.Context;
+import android.support.v7.app.n;
+import android.view.View;
+
+import com.torvozo.netlibrary.AppLauncher;
+
+final class ActionClickListener implements View.OnClickListener {
+    final n dialog;
+    final MainActivity activity;
+
+    ActionClickListener(MainActivity mainActivity, n dialog) {
+        this.activity = mainActivity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // No result is checked here; the dialog is dismissed right after the launch call returns.
+        AppLauncher.launchMainActivity((Context) this.activity, true, this.activity.getString(com.belbefen.kb.skin.phonex.emoji.R.string.main_pack), this.activity.getString(com.belbefen.kb.skin.phonex.emoji.R.string.main_action));
+        this.dialog.dismiss();
+    }
+}

@@ -1,0 +1,128 @@
+package com.belbefen.kb.skin.glasswater;
+
+import android.animation.ValueAnimator;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.text.TextPaint;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import java.util.HashMap;
+
+public final class LaunchActivity extends AppCompatActivity implements View.OnClickListener {
+    private HashMap _htab;
+    private View adView;
+    private boolean ready;
+    private final LaunchHandler handler = new LaunchHandler(this);
+    /**
+     * Posted through handler, so removeCallbacks can cancel it.
+     */
+    private final Runnable skipRunnable = (Runnable) new LaunchRunnable(this);
+
+    public static final boolean isReady(LaunchActivity launchActivity) {
+        return launchActivity.ready;
+    }
+
+    /**
+     * Cancels the pending timeout first, so MainActivity is not started a second time after a
+     * manual skip.
+     */
+    private final void launchMain() {
+        if (!(this.handler == null || this.skipRunnable == null)) {
+            this.handler.removeCallbacks(this.skipRunnable);
+        }
+        startActivity(new Intent((Context) this, MainActivity.class));
+        finish();
+    }
+
+    public static final void navigateToMain(LaunchActivity launchActivity) {
+        launchActivity.launchMain();
+    }
+
+    public static final LaunchHandler getHandler(LaunchActivity launchActivity) {
+        return launchActivity.handler;
+    }
+
+    @Override
+    protected final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(com.belbefen.kb.skin.phonex.emoji.R.layout.activity_launch_ad);
+        this.adView = findViewById(com.belbefen.kb.skin.phonex.emoji.R.id.view_ad_all);
+        ProgressBar progressBar = (ProgressBar) findCachedView(R.id.loadingPb);
+        // Progress runs 0 to 100 over 8000 ms, the same as the timeout below; change both
+        // together.
+        ValueAnimator duration = ValueAnimator.ofInt(0, 100).setDuration(8000);
+        duration.addUpdateListener(new ProgressUpdateListener(progressBar));
+        duration.start();
+        // Move on to the main screen once the progress has run out.
+        this.handler.postDelayed(this.skipRunnable, 8000);
+        ImageView imageView = (ImageView) findCachedView(R.id.iv_close);
+        View.OnClickListener onClickListener = this;
+        imageView.setOnClickListener(onClickListener);
+        ((TextView) findCachedView(R.id.privacy_policy)).setOnClickListener(onClickListener);
+        TextView textView = (TextView) findCachedView(R.id.privacy_policy);
+        // setFlags below replaces every paint flag, leaving underline as the only one set.
+        TextPaint paint = textView.getPaint();
+        // Underline the privacy policy link.
+        paint.setFlags(8);
+    }
+
+    @Override
+    protected final void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public final void onBackPressed() {
+        // Back is ignored until ready is true.
+        if (this.ready) {
+            launchMain();
+        }
+    }
+
+    @Override
+    public final void onClick(View view) {
+        if (view != null) {
+            switch (view.getId()) {
+                // Closing skips the rest of the countdown.
+                case com.belbefen.kb.skin.phonex.emoji.R.id.iv_close:
+                    launchMain();
+                    return;
+                case com.belbefen.kb.skin.phonex.emoji.R.id.privacy_policy:
+                    // startActivity throws if no installed app handles VIEW for this URL.
+                    String url = getResources().getString(com.belbefen.kb.skin.phonex.emoji.R.string.PRIVACY_URL);
+                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                    return;
+                default:
+                    return;
+            }
+        }
+    }
+
+    @Override
+    protected final void onResume() {
+        super.onResume();
+        j.b_2.b((Context) this);
+    }
+
+    /**
+     * Caches findViewById results by id; a null result is stored but looked up again on the next
+     * call.
+     */
+    private View findCachedView(int i) {
+        if (this._htab == null) {
+            this._htab = new HashMap();
+        }
+        View view = (View) this._htab.get(Integer.valueOf(i));
+        if (view == null) {
+            view = findViewById(i);
+            this._htab.put(Integer.valueOf(i), view);
+        }
+        return view;
+    }
+}

@@ -1,0 +1,28 @@
+package com.belbefen.kb.skin.glasswater;
+
+import android.content.Intent;
+import android.support.v7.app.n;
+import android.view.View;
+
+import com.torvozo.netlibrary.AppLauncher;
+
+final class MainPackClickListener implements View.OnClickListener {
+    final n dialog;
+    final MainActivity activity;
+
+    MainPackClickListener(MainActivity mainActivity, n dialog) {
+        this.activity = mainActivity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Builds the intent for the package named in main_pack, not this app's own.
+        Intent buildMarketIntent = AppLauncher.buildMarketIntent(this.activity.getApplicationContext(), this.activity.getString(com.belbefen.kb.skin.phonex.emoji.R.string.main_pack));
+        // On null nothing starts and the dialog stays open.
+        if (buildMarketIntent != null) {
+            this.activity.startActivity(buildMarketIntent);
+            this.dialog.dismiss();
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.belbefen.kb.skin.glasswater;
+
+import android.content.Intent;
+import android.support.v7.app.n;
+import android.view.View;
+
+import com.torvozo.netlibrary.AppLauncher;
+
+final class PackageClickListener implements View.OnClickListener {
+    final n dialog;
+    final MainActivity activity;
+
+    PackageClickListener(MainActivity mainActivity, n dialog) {
+        this.activity = mainActivity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Targets this app's own package.
+        Intent buildMarketIntent = AppLauncher.buildMarketIntent(this.activity.getApplicationContext(), this.activity.getPackageName());
+        if (buildMarketIntent != null) {
+            // Install source is set only when an intent was built, and before it is started.
+            this.activity.setInstallSource("GP");
+            this.activity.startActivity(buildMarketIntent);
+            this.dialog.dismiss();
+        }
+    }
+}

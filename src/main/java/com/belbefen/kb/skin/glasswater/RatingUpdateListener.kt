@@ -1,0 +1,24 @@
+package com.belbefen.kb.skin.glasswater
+
+import android.animation.ValueAnimator
+import android.view.View
+import android.widget.ImageView
+import android.widget.RatingBar
+
+internal class RatingUpdateListener(mBar: RatingBar?, mCusriodImage: ImageView?) :
+    ValueAnimator.AnimatorUpdateListener {
+    val mBar: RatingBar?
+    private val mCusriodImage: ImageView?
+    override fun onAnimationUpdate(valueAnimator: ValueAnimator) {
+        // Needs an ofInt animator, such as the 0 to 10 one in MainActivity.
+        val curValue = valueAnimator.animatedValue as Int
+        mBar!!.progress = curValue
+        // Set on every frame, so the image stays hidden from the first update onward.
+        mCusriodImage!!.visibility = View.INVISIBLE
+    }
+
+    init {
+        this.mBar = mBar
+        this.mCusriodImage = mCusriodImage
+    }
+}

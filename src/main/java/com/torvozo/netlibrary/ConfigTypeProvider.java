@@ -1,0 +1,5 @@
+package com.torvozo.netlibrary;
+
+public interface ConfigTypeProvider {
+    public String getType();
+}

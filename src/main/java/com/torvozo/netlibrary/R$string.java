@@ -1,0 +1,5 @@
+package com.torvozo.netlibrary;
+
+public final class R$string {
+
+}
