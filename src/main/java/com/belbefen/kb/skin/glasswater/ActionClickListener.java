@@ -1,16 +1,16 @@
 package com.belbefen.kb.skin.glasswater;
 
 import android.content.Context;
-import android.support.v7.app.n;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 
 import com.torvozo.netlibrary.AppLauncher;
 
 final class ActionClickListener implements View.OnClickListener {
-    final n dialog;
+    final AlertDialog dialog;
     final MainActivity activity;
 
-    ActionClickListener(MainActivity mainActivity, n dialog) {
+    ActionClickListener(MainActivity mainActivity, AlertDialog dialog) {
         this.activity = mainActivity;
         this.dialog = dialog;
     }

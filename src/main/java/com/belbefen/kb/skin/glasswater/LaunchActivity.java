@@ -12,7 +12,11 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.belbefen.kb.skin.phonex.emoji.R;
+
 import java.util.HashMap;
+
+import tracking.SessionTracker;
 
 public final class LaunchActivity extends AppCompatActivity implements View.OnClickListener {
     private HashMap _htab;
@@ -107,7 +111,7 @@ public final class LaunchActivity extends AppCompatActivity implements View.OnCl
     @Override
     protected final void onResume() {
         super.onResume();
-        j.b_2.b((Context) this);
+        SessionTracker.resume((Context) this);
     }
 
     /**

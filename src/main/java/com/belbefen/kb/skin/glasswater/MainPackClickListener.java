@@ -1,16 +1,16 @@
 package com.belbefen.kb.skin.glasswater;
 
 import android.content.Intent;
-import android.support.v7.app.n;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 
 import com.torvozo.netlibrary.AppLauncher;
 
 final class MainPackClickListener implements View.OnClickListener {
-    final n dialog;
+    final AlertDialog dialog;
     final MainActivity activity;
 
-    MainPackClickListener(MainActivity mainActivity, n dialog) {
+    MainPackClickListener(MainActivity mainActivity, AlertDialog dialog) {
         this.activity = mainActivity;
         this.dialog = dialog;
     }

@@ -1,16 +1,16 @@
 package com.belbefen.kb.skin.glasswater;
 
 import android.content.Intent;
-import android.support.v7.app.n;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 
 import com.torvozo.netlibrary.AppLauncher;
 
 final class PackageClickListener implements View.OnClickListener {
-    final n dialog;
+    final AlertDialog dialog;
     final MainActivity activity;
 
-    PackageClickListener(MainActivity mainActivity, n dialog) {
+    PackageClickListener(MainActivity mainActivity, AlertDialog dialog) {
         this.activity = mainActivity;
         this.dialog = dialog;
     }
