@@ -5,6 +5,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 
 import com.torvozo.netlibrary.AppLauncher;
+import com.torvozo.netlibrary.ConfigFetcher;
 
 final class MainPackClickListener implements View.OnClickListener {
     final AlertDialog dialog;
@@ -17,8 +18,9 @@ final class MainPackClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Builds the intent for the package named in main_pack, not this app's own.
-        Intent buildMarketIntent = AppLauncher.buildMarketIntent(this.activity.getApplicationContext(), this.activity.getString(com.belbefen.kb.skin.phonex.emoji.R.string.main_pack));
+        // Builds the intent for the package named in main_pack (as remote config left it, like
+        // AppLauncher reads it), not this app's own.
+        Intent buildMarketIntent = AppLauncher.buildMarketIntent(this.activity.getApplicationContext(), ConfigFetcher.getPrefString(this.activity, "main_pack", this.activity.getString(com.belbefen.kb.skin.phonex.emoji.R.string.main_pack)));
         // On null nothing starts and the dialog stays open.
         if (buildMarketIntent != null) {
             this.activity.startActivity(buildMarketIntent);

@@ -138,6 +138,8 @@ public class ApplyTest {
     public void remoteConfigPackAndActionWinOverResources() {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("main_pack", "com.example.other").putString("main_action", "com.example.other.THEME").commit();
+        apply().findViewById(R.id.tv_download).performClick();
+        assertEquals(storeUrl("com.example.other"), shadowOf(activity).getNextStartedActivity().getDataString());
         assertEquals(0, AppLauncher.launchMainActivity(activity, true,
                 activity.getString(R.string.main_pack), activity.getString(R.string.main_action)));
         assertEquals(storeUrl("com.example.other"), shadowOf(activity).getNextStartedActivity().getDataString());
