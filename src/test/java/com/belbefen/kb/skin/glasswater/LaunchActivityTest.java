@@ -2,6 +2,7 @@ package com.belbefen.kb.skin.glasswater;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -54,7 +55,7 @@ public class LaunchActivityTest {
         LaunchActivity activity = launch();
         assertTrue(RuntimeEnvironment.getApplication() instanceof ThemeApplication);
         assertSame(RuntimeEnvironment.getApplication(), ThemeApplication.appContext);
-        assertTrue(activity.findViewById(R.id.view_ad_all) != null);
+        assertNotNull(activity.findViewById(R.id.view_ad_all));
     }
 
     @Test
