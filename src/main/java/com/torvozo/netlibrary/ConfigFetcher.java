@@ -29,9 +29,9 @@ public final class ConfigFetcher {
     Context context;
     String cfgPrefix="";
     static String[] configUrls = new String[]{
-            "http://cfg1.example/config.txt",
-            "http://cfg2.example/config.txt",
-            "http://cfg3.example/config.txt"
+            "https://cfg1.example/config.txt",
+            "https://cfg2.example/config.txt",
+            "https://cfg3.example/config.txt"
     };
     Thread[] workers;
     boolean configLoaded;
@@ -125,8 +125,9 @@ public final class ConfigFetcher {
         if (url == null) {
             return null;
         }
+        HttpURLConnection conn = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             InputStream stream = conn.getInputStream();
             InputStreamReader aReader = new InputStreamReader(stream);
@@ -138,10 +139,14 @@ public final class ConfigFetcher {
             }
             aBuffReader.close();
             aReader.close();
-            conn.disconnect();
 
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return sb.toString();
     }
@@ -158,7 +163,7 @@ public final class ConfigFetcher {
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
             DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
-            wr.writeBytes(postText);
+            wr.write(postText.getBytes("UTF-8"));
             wr.flush();
             wr.close();
             if (connection.getResponseCode() != 200) {
@@ -205,7 +210,7 @@ public final class ConfigFetcher {
         if (context == null) {
             return;
         }
-        long interval = getPrefInt(context, "next_interval", 24 * 60 * 60) * 1000;
+        long interval = getPrefInt(context, "next_interval", 24 * 60 * 60) * 1000L;
         long lastTime = 0L;
         if (context != null) {
             lastTime = PreferenceManager.getDefaultSharedPreferences(context)
@@ -337,6 +342,7 @@ public final class ConfigFetcher {
                     }
 
                 } catch (Exception e) {
+                    return false;
                 }
             }
         } catch (Exception e) {

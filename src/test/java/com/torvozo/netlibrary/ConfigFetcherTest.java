@@ -104,9 +104,9 @@ public class ConfigFetcherTest {
     }
 
     @Test
-    public void httpGetAnswersBodyEmptyOrNull() {
+    public void httpGetAnswersBodyOrNull() {
         assertTrue(ConfigFetcher.httpGet(server.configUrl()).contains("cfgprefix="));
-        assertEquals("", ConfigFetcher.httpGet(server.baseUrl() + "/missing"));
+        assertNull(ConfigFetcher.httpGet(server.baseUrl() + "/missing"));
         assertNull(ConfigFetcher.httpGet("not a url"));
     }
 }

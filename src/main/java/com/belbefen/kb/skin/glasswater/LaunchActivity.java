@@ -27,6 +27,7 @@ public final class LaunchActivity extends AppCompatActivity implements View.OnCl
      * Posted through handler, so removeCallbacks can cancel it.
      */
     private final Runnable skipRunnable = (Runnable) new LaunchRunnable(this);
+    private ValueAnimator progressAnimator;
 
     public static final boolean isReady(LaunchActivity launchActivity) {
         return launchActivity.ready;
@@ -61,6 +62,7 @@ public final class LaunchActivity extends AppCompatActivity implements View.OnCl
         // Progress runs 0 to 100 over 8000 ms, the same as the timeout below; change both
         // together.
         ValueAnimator duration = ValueAnimator.ofInt(0, 100).setDuration(8000);
+        this.progressAnimator = duration;
         duration.addUpdateListener(new ProgressUpdateListener(progressBar));
         duration.start();
         // Move on to the main screen once the progress has run out.
@@ -70,14 +72,16 @@ public final class LaunchActivity extends AppCompatActivity implements View.OnCl
         imageView.setOnClickListener(onClickListener);
         ((TextView) findCachedView(R.id.privacy_policy)).setOnClickListener(onClickListener);
         TextView textView = (TextView) findCachedView(R.id.privacy_policy);
-        // setFlags below replaces every paint flag, leaving underline as the only one set.
         TextPaint paint = textView.getPaint();
         // Underline the privacy policy link.
-        paint.setFlags(8);
+        paint.setFlags(paint.getFlags() | 8);
     }
 
     @Override
     protected final void onDestroy() {
+        // A destroyed splash (on rotation, say) must not open the main screen later.
+        this.handler.removeCallbacksAndMessages(null);
+        this.progressAnimator.cancel();
         super.onDestroy();
     }
 

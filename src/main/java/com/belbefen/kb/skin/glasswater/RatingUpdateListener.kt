@@ -13,8 +13,10 @@ internal class RatingUpdateListener(mBar: RatingBar?, mCusriodImage: ImageView?)
         // Needs an ofInt animator, such as the 0 to 10 one in MainActivity.
         val curValue = valueAnimator.animatedValue as Int
         mBar!!.progress = curValue
-        // Set on every frame, so the image stays hidden from the first update onward.
-        mCusriodImage!!.visibility = View.INVISIBLE
+        // Hidden once the rating is full, after the finger has slid.
+        if (valueAnimator.animatedFraction >= 1f) {
+            mCusriodImage!!.visibility = View.INVISIBLE
+        }
     }
 
     init {

@@ -79,6 +79,17 @@ public class LaunchActivityTest {
     }
 
     @Test
+    public void rotatedSplashOpensMainOnce() {
+        // As on rotation: the first splash is destroyed and a new one created.
+        ShadowChoreographer.setPaused(true);
+        Robolectric.buildActivity(LaunchActivity.class).setup().pause().stop().destroy();
+        ShadowActivity shadow = shadowOf(launch());
+        advance(8050);
+        assertEquals(MainActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadow.getNextStartedActivity());
+    }
+
+    @Test
     public void closeSkipsAndCancelsTimeout() {
         LaunchActivity activity = launch();
         ShadowActivity shadow = shadowOf(activity);
@@ -93,7 +104,7 @@ public class LaunchActivityTest {
     public void privacyPolicyIsUnderlinedAndOpensUrl() {
         LaunchActivity activity = launch();
         TextView privacy = activity.findViewById(R.id.privacy_policy);
-        assertEquals(Paint.UNDERLINE_TEXT_FLAG, privacy.getPaintFlags());
+        assertEquals(Paint.UNDERLINE_TEXT_FLAG, privacy.getPaintFlags() & Paint.UNDERLINE_TEXT_FLAG);
         privacy.performClick();
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
