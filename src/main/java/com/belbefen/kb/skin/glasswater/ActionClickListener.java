@@ -1,9 +1,9 @@
 package com.belbefen.kb.skin.glasswater;
 
-import android.content.Context;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 
+import com.belbefen.kb.skin.phonex.emoji.R;
 import com.torvozo.netlibrary.AppLauncher;
 
 final class ActionClickListener implements View.OnClickListener {
@@ -18,7 +18,7 @@ final class ActionClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // No result is checked here; the dialog is dismissed right after the launch call returns.
-        AppLauncher.launchMainActivity((Context) this.activity, true, this.activity.getString(com.belbefen.kb.skin.phonex.emoji.R.string.main_pack), this.activity.getString(com.belbefen.kb.skin.phonex.emoji.R.string.main_action));
+        AppLauncher.launchMainActivity(this.activity, true, this.activity.getString(R.string.main_pack), this.activity.getString(R.string.main_action));
         this.dialog.dismiss();
     }
 }

@@ -1,14 +1,13 @@
 package com.belbefen.kb.skin.glasswater;
 
 import android.animation.ValueAnimator;
-import android.content.Context;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextPaint;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -19,14 +18,14 @@ import java.util.HashMap;
 import tracking.SessionTracker;
 
 public final class LaunchActivity extends AppCompatActivity implements View.OnClickListener {
-    private HashMap _htab;
+    private HashMap<Integer, View> viewCache;
     private View adView;
     private boolean ready;
     private final LaunchHandler handler = new LaunchHandler(this);
     /**
      * Posted through handler, so removeCallbacks can cancel it.
      */
-    private final Runnable skipRunnable = (Runnable) new LaunchRunnable(this);
+    private final Runnable skipRunnable = new LaunchRunnable(this);
     private ValueAnimator progressAnimator;
 
     public static final boolean isReady(LaunchActivity launchActivity) {
@@ -41,7 +40,7 @@ public final class LaunchActivity extends AppCompatActivity implements View.OnCl
         if (!(this.handler == null || this.skipRunnable == null)) {
             this.handler.removeCallbacks(this.skipRunnable);
         }
-        startActivity(new Intent((Context) this, MainActivity.class));
+        startActivity(new Intent(this, MainActivity.class));
         finish();
     }
 
@@ -56,25 +55,21 @@ public final class LaunchActivity extends AppCompatActivity implements View.OnCl
     @Override
     protected final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(com.belbefen.kb.skin.phonex.emoji.R.layout.activity_launch_ad);
-        this.adView = findViewById(com.belbefen.kb.skin.phonex.emoji.R.id.view_ad_all);
+        setContentView(R.layout.activity_launch_ad);
+        this.adView = findViewById(R.id.view_ad_all);
         ProgressBar progressBar = (ProgressBar) findCachedView(R.id.loadingPb);
         // Progress runs 0 to 100 over 8000 ms, the same as the timeout below; change both
         // together.
-        ValueAnimator duration = ValueAnimator.ofInt(0, 100).setDuration(8000);
-        this.progressAnimator = duration;
-        duration.addUpdateListener(new ProgressUpdateListener(progressBar));
-        duration.start();
+        this.progressAnimator = ValueAnimator.ofInt(0, 100).setDuration(8000);
+        this.progressAnimator.addUpdateListener(new ProgressUpdateListener(progressBar));
+        this.progressAnimator.start();
         // Move on to the main screen once the progress has run out.
         this.handler.postDelayed(this.skipRunnable, 8000);
-        ImageView imageView = (ImageView) findCachedView(R.id.iv_close);
-        View.OnClickListener onClickListener = this;
-        imageView.setOnClickListener(onClickListener);
-        ((TextView) findCachedView(R.id.privacy_policy)).setOnClickListener(onClickListener);
-        TextView textView = (TextView) findCachedView(R.id.privacy_policy);
-        TextPaint paint = textView.getPaint();
+        findCachedView(R.id.iv_close).setOnClickListener(this);
+        findCachedView(R.id.privacy_policy).setOnClickListener(this);
+        TextPaint paint = ((TextView) findCachedView(R.id.privacy_policy)).getPaint();
         // Underline the privacy policy link.
-        paint.setFlags(paint.getFlags() | 8);
+        paint.setFlags(paint.getFlags() | Paint.UNDERLINE_TEXT_FLAG);
     }
 
     @Override
@@ -98,13 +93,13 @@ public final class LaunchActivity extends AppCompatActivity implements View.OnCl
         if (view != null) {
             switch (view.getId()) {
                 // Closing skips the rest of the countdown.
-                case com.belbefen.kb.skin.phonex.emoji.R.id.iv_close:
+                case R.id.iv_close:
                     launchMain();
                     return;
-                case com.belbefen.kb.skin.phonex.emoji.R.id.privacy_policy:
+                case R.id.privacy_policy:
                     // startActivity throws if no installed app handles VIEW for this URL.
-                    String url = getResources().getString(com.belbefen.kb.skin.phonex.emoji.R.string.PRIVACY_URL);
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                    String url = getResources().getString(R.string.PRIVACY_URL);
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     return;
                 default:
                     return;
@@ -115,21 +110,21 @@ public final class LaunchActivity extends AppCompatActivity implements View.OnCl
     @Override
     protected final void onResume() {
         super.onResume();
-        SessionTracker.resume((Context) this);
+        SessionTracker.resume(this);
     }
 
     /**
      * Caches findViewById results by id; a null result is stored but looked up again on the next
      * call.
      */
-    private View findCachedView(int i) {
-        if (this._htab == null) {
-            this._htab = new HashMap();
+    private View findCachedView(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap<>();
         }
-        View view = (View) this._htab.get(Integer.valueOf(i));
+        View view = this.viewCache.get(id);
         if (view == null) {
-            view = findViewById(i);
-            this._htab.put(Integer.valueOf(i), view);
+            view = findViewById(id);
+            this.viewCache.put(id, view);
         }
         return view;
     }

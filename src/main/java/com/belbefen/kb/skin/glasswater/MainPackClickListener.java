@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 
+import com.belbefen.kb.skin.phonex.emoji.R;
 import com.torvozo.netlibrary.AppLauncher;
 import com.torvozo.netlibrary.ConfigFetcher;
 
@@ -20,10 +21,10 @@ final class MainPackClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Builds the intent for the package named in main_pack (as remote config left it, like
         // AppLauncher reads it), not this app's own.
-        Intent buildMarketIntent = AppLauncher.buildMarketIntent(this.activity.getApplicationContext(), ConfigFetcher.getPrefString(this.activity, "main_pack", this.activity.getString(com.belbefen.kb.skin.phonex.emoji.R.string.main_pack)));
+        Intent marketIntent = AppLauncher.buildMarketIntent(this.activity.getApplicationContext(), ConfigFetcher.getPrefString(this.activity, "main_pack", this.activity.getString(R.string.main_pack)));
         // On null nothing starts and the dialog stays open.
-        if (buildMarketIntent != null) {
-            this.activity.startActivity(buildMarketIntent);
+        if (marketIntent != null) {
+            this.activity.startActivity(marketIntent);
             this.dialog.dismiss();
         }
     }

@@ -18,11 +18,11 @@ final class PackageClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Targets this app's own package.
-        Intent buildMarketIntent = AppLauncher.buildMarketIntent(this.activity.getApplicationContext(), this.activity.getPackageName());
-        if (buildMarketIntent != null) {
+        Intent marketIntent = AppLauncher.buildMarketIntent(this.activity.getApplicationContext(), this.activity.getPackageName());
+        if (marketIntent != null) {
             // Install source is set only when an intent was built, and before it is started.
             this.activity.setInstallSource("GP");
-            this.activity.startActivity(buildMarketIntent);
+            this.activity.startActivity(marketIntent);
             this.dialog.dismiss();
         }
     }
