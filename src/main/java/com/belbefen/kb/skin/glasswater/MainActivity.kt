@@ -26,12 +26,11 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, ConfigTypeProvid
 
     override fun onClick(view: View?) {
         if (view == tv_apply) {
-            val context = this
             val dialog: AlertDialog
             // A result above zero from the non-forced launch selects the apply flow; anything else
             // shows the download dialog.
             if (AppLauncher.launchMainActivity(
-                    context,
+                    this,
                     false,
                     getString(R.string.main_pack),
                     getString(R.string.main_action)
@@ -39,9 +38,9 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, ConfigTypeProvid
             ) {
                 // If the broadcast is not sent, launch again with the flag set and return without
                 // showing a dialog.
-                if (!AppLauncher.sendKeyboardSetBroadcast(context)) {
+                if (!AppLauncher.sendKeyboardSetBroadcast(this)) {
                     AppLauncher.launchMainActivity(
-                        context,
+                        this,
                         true,
                         getString(R.string.main_pack),
                         getString(R.string.main_action)
@@ -49,8 +48,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, ConfigTypeProvid
                     return
                 }
 
-                dialog = AlertDialog.Builder(context).create()
-                val dialogView = View.inflate(context, R.layout.dialog_apply_success, null)
+                dialog = AlertDialog.Builder(this).create()
+                val dialogView = View.inflate(this, R.layout.dialog_apply_success, null)
                 dialog.setView(dialogView, 0, 0, 0, 0)
                 val tv_no = dialogView.findViewById(R.id.tv_no) as TextView
                 val tv_ok = dialogView.findViewById(R.id.tv_ok) as TextView
@@ -68,8 +67,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, ConfigTypeProvid
                 tv_no.setOnClickListener(ActionClickListener(this, dialog))
                 tv_ok.setOnClickListener(PackageClickListener(this, dialog))
             } else {
-                dialog = AlertDialog.Builder(context).create()
-                val dialogView = View.inflate(context, R.layout.dialog_download, null)
+                dialog = AlertDialog.Builder(this).create()
+                val dialogView = View.inflate(this, R.layout.dialog_download, null)
                 dialog.setView(dialogView, 0, 0, 0, 0)
                 val tv_download = dialogView.findViewById(R.id.tv_download) as TextView
                 tv_download.setOnClickListener(MainPackClickListener(this, dialog))
