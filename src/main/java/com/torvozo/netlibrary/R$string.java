@@ -1,5 +1,0 @@
-package com.torvozo.netlibrary;
-
-public final class R$string {
-
-}
